@@ -1,0 +1,1 @@
+package de.elronex.timeclock.ui.settings
