@@ -13,8 +13,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -190,7 +192,7 @@ private fun HolidayForm(
                 val selected = parseStateIds(stateIds).toSet()
                 state.holidayStates.forEach { item ->
                     TcButton(
-                        label = item.name,
+                        text = item.name,
                         variant = if (item.id in selected) ButtonVariant.Primary else ButtonVariant.Default,
                         onClick = { onStateIds(toggleStateId(stateIds, item.id)) },
                     )
@@ -198,7 +200,7 @@ private fun HolidayForm(
             }
         }
         TcButton(
-            label = "Feiertag hinzufügen",
+            text = "Feiertag hinzufügen",
             variant = ButtonVariant.Primary,
             onClick = {
                 if (date.isNotBlank() && description.isNotBlank()) onCreate()
@@ -227,7 +229,7 @@ private fun HolidayDateInput(
             placeholder = "TT.MM.JJJJ oder YYYY-MM-DD",
         )
         TcButton(
-            label = "Auswählen",
+            text = "Auswählen",
             variant = ButtonVariant.Default,
             onClick = {
                 DatePickerDialog(
@@ -377,7 +379,7 @@ private fun DataRow(
                 fontSize = 13.sp,
             )
         }
-        TcButton(label = action, variant = variant, onClick = onAction)
+        TcButton(text = action, variant = variant, onClick = onAction)
     }
 }
 
@@ -444,4 +446,13 @@ private fun String?.toDisplayDate(): String {
         // text is shown unchanged instead of failing.
         LocalDate.parse(value).let { date -> "%02d.%02d.%04d".format(date.dayOfMonth, date.monthValue, date.year) }
     }.getOrDefault(value)
+}
+
+// Card content explaining the permissions section to administrators.
+internal val rightsCardContent: @Composable ColumnScope.() -> Unit = {
+    SectionTitle("Rechte")
+    Text(
+        "Als Administrator k\u00f6nnen Sie hier die Berechtigungen anderer Benutzer verwalten.",
+        color = TcColors.textMuted,
+        fontSize = 14.sp)
 }

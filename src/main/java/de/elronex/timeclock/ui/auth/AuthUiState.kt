@@ -8,12 +8,12 @@ import de.elronex.timeclock.data.auth.UserProfile
  */
 data class AuthUiState(
     val bootstrapping: Boolean = true,
-    val isAuthenticated: Boolean = false,
-    val user: UserProfile? = null,
-    val loginInProgress: Boolean = false,
-    val error: String? = null,
+    val loggedIn: Boolean = false,
+    val profile: UserProfile? = null,
+    val loading: Boolean = false,
+    val errorMessage: String? = null,
     val googleLoginUrl: String? = null,
     val oauthPendingToken: String? = null,
-    val oauthPendingEmail: String? = null,
-    val bootstrapWarn: String? = null,
+    val oauthEmail: String? = null,
+    val bootstrapError: String? = null,
 )

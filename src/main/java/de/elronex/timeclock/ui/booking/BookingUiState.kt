@@ -17,10 +17,10 @@ import java.time.LocalDate
  * midnight. timefixDate holds ISO text such as "2024-03-07", and calendarMonth runs from 1 to 12.
  */
 data class BookingUiState(
-    val loading: Boolean = false,
-    val error: String? = null,
-    val vacationLoading: Boolean = false,
-    val vacationError: String? = null,
+    val generalLoading: Boolean = false,
+    val generalError: String? = null,
+    val vacationsLoading: Boolean = false,
+    val vacationsError: String? = null,
     val sickLoading: Boolean = false,
     val sickError: String? = null,
     val timefixLoading: Boolean = false,
@@ -40,4 +40,8 @@ data class BookingUiState(
     val calendarYear: Int = LocalDate.now().year,
     val calendarMonth: Int = LocalDate.now().monthValue,
     val calendar: CalendarDto? = null,
+    val timefixPermissions: TimefixPermissions = TimefixPermissions(),
 )
+
+/** Read by TimefixScreen, which hands canModifyOwnEntries to FormCard; nothing sets it yet. */
+data class TimefixPermissions(val canModifyOwnEntries: Boolean = false)

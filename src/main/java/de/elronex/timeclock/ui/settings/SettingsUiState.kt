@@ -12,14 +12,15 @@ import de.elronex.timeclock.data.api.WatcherDto
  * message and empty lists, and a null profile means none has been loaded yet.
  */
 data class SettingsUiState(
-  val loading: Boolean = false,
-  val error: String? = null,
-  val success: String? = null,
+  val isLoading: Boolean = false,
+  val errorMessage: String? = null,
+  val successMessage: String? = null,
   val profile: ProfileDto? = null,
   val states: List<StateDto> = emptyList(),
   val timewishes: List<TimewishDto> = emptyList(),
   val invites: List<InvitationDto> = emptyList(),
   val watchers: List<WatcherDto> = emptyList(),
-  val googleLinkUrl: String? = null,
+  val pendingGoogleLinkUrl: String? = null,
+  val savingProfile: Boolean = false,
   val oauthIdentities: List<OAuthIdentityDto> = emptyList()
 )

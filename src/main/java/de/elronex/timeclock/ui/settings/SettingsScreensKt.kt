@@ -1,1 +1,0 @@
-package de.elronex.timeclock.ui.settings
