@@ -21,7 +21,7 @@ import de.elronex.timeclock.data.api.WatcherRequest
 class SettingsRepository(private val api: TimeClockApiClient) {
     suspend fun getProfile(): ProfileDto = api.getProfile()
     suspend fun getStates(): List<StateDto> = api.getStates()
-    suspend fun updateProfile(fullName: String, stateId: String, weekWorkdays: Int, dailyHours: Double, preferredTitleType: Int): MessageResponse =
+    suspend fun updateProfile(fullName: String, stateId: String?, weekWorkdays: Int, dailyHours: Double, preferredTitleType: Int): MessageResponse =
         api.updateProfile(ProfileUpdateRequest(fullName = fullName, stateId = stateId, weekWorkdays = weekWorkdays, dailyHours = dailyHours, preferredTitleType = preferredTitleType))
     /**
      * Converts a soft failure into an exception: the caller gets a non-blank URL or an
@@ -50,7 +50,7 @@ class SettingsRepository(private val api: TimeClockApiClient) {
     /**
      * hours may be null and is passed through as such; dates stay strings and are not parsed.
      */
-    suspend fun createTimewish(day: Int, wishtype: Int, hours: Double?, startDate: String, endDate: String): MessageResponse =
+    suspend fun createTimewish(day: Int, wishtype: Int, hours: Double?, startDate: String, endDate: String?): MessageResponse =
         api.createTimewish(TimewishCreateRequest(day, wishtype, hours, startDate, endDate))
     suspend fun deleteTimewish(id: String) = api.deleteTimewish(id)
     suspend fun getInvites(): List<InvitationDto> = api.getInvites()

@@ -1,0 +1,9 @@
+package de.elronex.timeclock.data.api
+
+import kotlinx.serialization.Serializable
+
+/** Hülle um die OAuth-Einträge des angemeldeten Kontos. */
+@Serializable
+data class OAuthIdentitiesResponse(
+    val identities: List<OAuthIdentityDto> = emptyList(),
+)
