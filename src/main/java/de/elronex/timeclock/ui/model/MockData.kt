@@ -24,7 +24,8 @@ val userSections = listOf(
   )),
   MenuSection("Auswertung", listOf(
     MenuItem("Einträge", AppRoute.Entries),
-    MenuItem("Statistiken", AppRoute.Stats)
+    MenuItem("Statistiken", AppRoute.Stats),
+    MenuItem("Export", AppRoute.Export)
   ))
 )
 
