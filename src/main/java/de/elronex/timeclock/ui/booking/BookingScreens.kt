@@ -195,7 +195,7 @@ fun TimefixScreen(
 fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit, onSubmit: (String, String, String, String) -> Unit, onTimefixChange: (String) -> Unit) {
     // These fields are saveable so the form survives configuration changes.
     var selectedId by rememberSaveable { mutableStateOf("") }
-    var newDate by rememberSaveable { mutableStateOf("") }
+    var newDate by rememberSaveable { mutableStateOf(state.timefixDate) }
     var selectedTime by rememberSaveable { mutableStateOf("") }
     var selectedAction by rememberSaveable { mutableStateOf("") }
     val highlighted = state.timefixPermissions.canModifyOwnEntries

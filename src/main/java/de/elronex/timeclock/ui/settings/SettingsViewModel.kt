@@ -59,8 +59,8 @@ class SettingsViewModel(
     ) {
         launchMutation("Profil gespeichert") {
             repository.updateProfile(fullName, stateId, weekWorkdays, dailyHours, preferredTitleType)
-            // loadProfile launches its own coroutine and returns at once, so the success message
-            // is set before the reload finishes, and the reload's start clears it again.
+            // loadProfile launches its own coroutine and returns at once; the success message set
+            // meanwhile stays when the reload finishes.
             loadProfile()
         }
     }
@@ -160,11 +160,10 @@ class SettingsViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
             try {
-                // The reducer runs against the state captured after the loading flag was set; any
-                // update made by another coroutine while it suspends is overwritten by the plain
-                // assignment below.
+                // The reducer runs against the state captured after the loading flag was set; a
+                // success message that a mutation set while it suspended is kept.
                 val updated = _uiState.value.reducer()
-                _uiState.value = updated.copy(isLoading = false, errorMessage = null)
+                _uiState.update { updated.copy(isLoading = false, errorMessage = null, successMessage = it.successMessage) }
             } catch (error: Throwable) {
                 _uiState.update {
                     it.copy(isLoading = false, errorMessage = error.message ?: "Daten konnten nicht geladen werden")
