@@ -144,6 +144,7 @@ class TimeJobsTest {
         // Only admins get the "Verwaltung" section.
         rule.onNodeWithText("Verwaltung").assertDoesNotExist()
         rule.click("Abmelden")
+        rule.waitForText("Anmeldung")
         rule.onNode(hasSetTextAction() and hasText("E-Mail")).performTextReplacement(ADMIN)
         rule.onNode(hasSetTextAction() and hasText("Passwort")).performTextReplacement("admin123")
         rule.click("Anmelden")

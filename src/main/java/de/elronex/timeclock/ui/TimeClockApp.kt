@@ -250,7 +250,8 @@ private fun MainScreen(
     // Every pick of a route (and the start route) loads that screen's data.
     LaunchedEffect(route) {
         when (route) {
-            AppRoute.Week -> timeViewModel.refreshAll()
+            // On log-in TimeViewModel.start() loads the week already; a second load could answer late.
+            AppRoute.Week -> if (timeViewModel.uiState.value.dashboard != null) timeViewModel.refreshAll()
             AppRoute.Entries -> timeViewModel.loadEntries()
             AppRoute.Stats -> timeViewModel.loadStats()
             AppRoute.Vacation -> bookingViewModel.loadVacations()
