@@ -55,6 +55,8 @@ class BookingJobsTest {
         rule.click("Urlaub eintragen")
         rule.waitForText("10.03.2030 - 10.03.2030")
         rule.onNodeWithText("Halber Urlaubstag").assertExists()
+        rule.click("Urlaub eintragen") // the same day again: refused, and the screen says why
+        rule.waitForText("Für diesen Zeitraum ist bereits Urlaub eingetragen")
         rule.click("Löschen") // newest first: the half day
         rule.waitUntil(10_000) { rule.count("10.03.2030 - 10.03.2030") == 0 }
         rule.onNodeWithText("04.03.2030 - 06.03.2030").assertExists()

@@ -386,6 +386,8 @@ private fun RouteContent(
     adminState: AdminUiState,
     adminViewModel: AdminViewModel,
 ) {
+    // A failed booking create or delete reports in generalError, which no booking screen shows.
+    if (route in listOf(AppRoute.Vacation, AppRoute.Sick, AppRoute.Timefix)) bookingState.generalError?.let { TcError(it) }
     when (route) {
         AppRoute.Week -> WeekScreen(
             state = timeState,
