@@ -40,6 +40,7 @@ import de.elronex.timeclock.data.api.WorklogEntryDto
 import de.elronex.timeclock.data.auth.UserProfile
 import de.elronex.timeclock.ui.admin.AdminUiState
 import de.elronex.timeclock.ui.admin.AdminViewModel
+import de.elronex.timeclock.ui.admin.DataRow
 import de.elronex.timeclock.ui.admin.HolidaysAdminScreen
 import de.elronex.timeclock.ui.admin.RolesAdminScreen
 import de.elronex.timeclock.ui.auth.AuthUiState
@@ -648,30 +649,13 @@ private fun EntriesScreen(state: TimeUiState, onDelete: (String) -> Unit) {
 
 @Composable
 private fun EntryLine(entry: WorklogEntryDto, onDelete: (String) -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(TcColors.background, RoundedCornerShape(TcRadius.medium))
-            .border(1.dp, TcColors.border, RoundedCornerShape(TcRadius.medium))
-            .padding(TcSpacing.md),
-        horizontalArrangement = Arrangement.spacedBy(TcSpacing.md),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = entry.action?.toActionLabel() ?: "Eintrag",
-                color = TcColors.text,
-                fontSize = 14.sp,
-                fontWeight = FontWeight.SemiBold,
-            )
-            Text(
-                text = "${entry.time ?: "—"} (${entry.tstamp ?: "—"})",
-                color = TcColors.textMuted,
-                fontSize = 13.sp,
-            )
-        }
-        TcButton(text = "Löschen", variant = ButtonVariant.Danger, onClick = { onDelete(entry.id) })
-    }
+    DataRow(
+        title = entry.action?.toActionLabel() ?: "Eintrag",
+        details = "${entry.time ?: "—"} (${entry.tstamp ?: "—"})",
+        action = "Löschen",
+        variant = ButtonVariant.Danger,
+        onAction = { onDelete(entry.id) },
+    )
 }
 
 @Composable

@@ -350,7 +350,7 @@ private fun <T> ListCard(
 }
 
 @Composable
-private fun DataRow(
+internal fun DataRow(
     title: String,
     details: String,
     action: String,
