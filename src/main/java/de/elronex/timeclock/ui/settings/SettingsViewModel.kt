@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import de.elronex.timeclock.data.api.TimeClockApiClient
 import de.elronex.timeclock.data.auth.TokenStore
 import de.elronex.timeclock.data.settings.SettingsRepository
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -59,8 +60,8 @@ class SettingsViewModel(
     ) {
         launchMutation("Profil gespeichert") {
             repository.updateProfile(fullName, stateId, weekWorkdays, dailyHours, preferredTitleType)
-            // loadProfile launches its own coroutine and returns at once; the success message set
-            // meanwhile stays when the reload finishes.
+            // loadProfile launches its own coroutine and returns at its first suspension; the
+            // success message set meanwhile stays when the reload finishes.
             loadProfile()
         }
     }
@@ -157,7 +158,9 @@ class SettingsViewModel(
     }
 
     private fun launchLoad(reducer: suspend SettingsUiState.() -> SettingsUiState) {
-        viewModelScope.launch {
+        // Undispatched, so the start below runs within the call, before a calling mutation sets its
+        // success message, even when the caller runs inside the main thread's event loop.
+        viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             _uiState.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
             try {
                 // The reducer runs against the state captured after the loading flag was set; a
