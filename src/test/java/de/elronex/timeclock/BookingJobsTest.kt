@@ -2,11 +2,11 @@ package de.elronex.timeclock
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.LocalDate
 import java.time.YearMonth
@@ -80,19 +80,20 @@ class BookingJobsTest {
         rule.click("Arbeit beginnen")
         rule.waitForText("Pause beginnen")
         rule.click("Zeitkorrekturen")
-        rule.waitUntil(10_000) { rule.count(" start work", substring = true) == 1 }
+        // The date's first entry is preselected: the drop-down, the time, the type and the worklog row show it.
+        rule.waitUntil(10_000) { rule.count(" - Arbeit beginnen", substring = true) == 1 && rule.count("Arbeit beginnen") == 2 }
+        val entry = rule.onAllNodes(hasText(" - Arbeit beginnen", substring = true)).onFirst().fetchSemanticsNode()
+        rule.onNodeWithText(entry.config[SemanticsProperties.Text].first().text.substringBefore(" - ")).assertExists()
         rule.pickDate(today.dmy(), today.minusDays(1)) // Datum des Original-Eintrags
-        rule.waitForText("Für dieses Datum sind keine Worklog-Einträge vorhanden.")
+        rule.waitForText("Keine Einträge für dieses Datum")
         rule.pickDate(today.minusDays(1).dmy(), today)
-        rule.waitUntil(10_000) { rule.count(" start work", substring = true) == 1 }
-        rule.click("Bitte wählen")
-        rule.onNode(hasText(" - Arbeit beginnen", substring = true) and hasClickAction()).performClick()
-        rule.click("Arbeit beginnen") // the action picker, prefilled from the entry
+        rule.waitUntil(10_000) { rule.count(" - Arbeit beginnen", substring = true) == 1 }
+        rule.click("Arbeit beginnen") // the type picker, prefilled from the entry
         rule.click("Arbeit beenden")
-        rule.click("Korrektur erstellen") // new date left as shown (today)
-        rule.waitUntil(10_000) { rule.count(" stop work", substring = true) == 1 && rule.count("→", substring = true) == 1 }
+        rule.click("Korrektur erstellen") // entry and new date as preselected
+        rule.waitUntil(10_000) { rule.count(" - Arbeit beenden", substring = true) == 1 && rule.count("→", substring = true) == 1 }
         rule.click("Löschen")
-        rule.waitUntil(10_000) { rule.count(" start work", substring = true) == 1 && rule.count("→", substring = true) == 0 }
+        rule.waitUntil(10_000) { rule.count(" - Arbeit beginnen", substring = true) == 1 && rule.count("→", substring = true) == 0 }
     }
 
     @Test @LoggedInAs(USER) fun job15_workdaysOfYearAndOtherYear() {

@@ -188,14 +188,64 @@ fun TimefixScreen(
         if (newDate.isBlank()) newDate = state.timefixDate
     }
 
-    TimefixScreen(state, onOriginalDateChange = onDate, onSubmit = onCreate, onTimefixChange = onDelete)
+    Phase4Frame(state.timefixLoading, state.timefixError) {
+        de.elronex.timeclock.ui.booking.timefixContent(
+            isTablet = isTablet,
+            state = state,
+            onDate = onDate,
+            worklogId = worklogId,
+            onWorklogIdChange = { worklogId = it },
+            time = time,
+            onTimeChange = { time = it },
+            action = action,
+            onActionChange = { action = it },
+            newDate = newDate,
+            onNewDateChange = { newDate = it },
+            onCreate = onCreate,
+            onDelete = onDelete
+        )
+    }
+}
+
+// The form and lists of TimefixScreen; the field values live in the caller, which preselects them.
+@Composable
+private fun timefixContent(
+    isTablet: Boolean,
+    state: BookingUiState,
+    onDate: (String) -> Unit,
+    worklogId: String,
+    onWorklogIdChange: (String) -> Unit,
+    time: String,
+    onTimeChange: (String) -> Unit,
+    action: String,
+    onActionChange: (String) -> Unit,
+    newDate: String,
+    onNewDateChange: (String) -> Unit,
+    onCreate: (String, String, String, String) -> Unit,
+    onDelete: (String) -> Unit,
+) {
+    FormCard("Zeitkorrektur", isTablet) {
+        DateField("Datum des Original-Eintrags", state.timefixDate, onDate)
+        // Picking an entry prefills the new time and action from it.
+        WorklogDropdown(state.worklogEntries, worklogId) { entry ->
+            onWorklogIdChange(entry.id)
+            entry.time?.let(onTimeChange)
+            entry.action?.let(onActionChange)
+        }
+        DateField("Neues Datum", newDate, onNewDateChange)
+        TimeField("Neue Uhrzeit", time, onTimeChange)
+        ActionDropdown(action, onActionChange)
+        TcButton("Korrektur erstellen", variant = ButtonVariant.Primary, onClick = { onCreate(worklogId, newDate, time, action) })
+    }
+    ListCard("Worklog-Einträge am Datum", state.worklogEntries, ComposableSingletons.lambda_1802782761)
+    ListCard("Zeitkorrekturen heute", state.timefixes) { item -> TimefixRow(item, onDelete) }
 }
 
 @Composable
 fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit, onSubmit: (String, String, String, String) -> Unit, onTimefixChange: (String) -> Unit) {
     // These fields are saveable so the form survives configuration changes.
     var selectedId by rememberSaveable { mutableStateOf("") }
-    var newDate by rememberSaveable { mutableStateOf(state.timefixDate) }
+    var newDate by rememberSaveable { mutableStateOf("") }
     var selectedTime by rememberSaveable { mutableStateOf("") }
     var selectedAction by rememberSaveable { mutableStateOf("") }
     val highlighted = state.timefixPermissions.canModifyOwnEntries
