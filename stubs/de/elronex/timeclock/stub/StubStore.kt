@@ -68,6 +68,7 @@ internal class StubStore(private val baseUrl: () -> String) {
     init {
         users += User("1", "Anna Admin", "admin@timeclock.test", hash("admin123"), role = 1, stateId = "BY")
         users += User("2", "Uwe User", "user@timeclock.test", hash("user123"), role = 0, stateId = "NW")
+        users += User("3", "Sabine Schutz", "geschuetzt@timeclock.test", hash("geschuetzt123"), role = 5, stateId = "BE")
         identities += Identity(1, "2", "google", "user@gmail.test")
         val year = LocalDate.now().year
         for (y in year - 1..year + 1) {

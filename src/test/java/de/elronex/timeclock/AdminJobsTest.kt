@@ -41,12 +41,12 @@ class AdminJobsTest {
         rule.waitForText("15.06.2000 - 8.0 h - Bundesfeiertag")
 
         field("Datum").performTextReplacement("24.12.${y + 1}") // dd.MM.yyyy
-        field("Freie Stunden").performTextReplacement("4")
+        field("Freie Stunden").performTextReplacement("4,5") // decimal comma
         field("Beschreibung").performTextInput("Heiligabend")
         listOf("Bayern", "Hessen", "Sachsen", "Sachsen").forEach { rule.click(it) } // Sachsen on and off
         rule.click("Feiertag hinzufügen")
-        rule.waitForText("24.12.${y + 1} - 4.0 h - BY, HE")
-        assertTrue(top("24.12.${y + 1} - 4.0 h - BY, HE") < top("Vergangene Feiertage"))
+        rule.waitForText("24.12.${y + 1} - 4.5 h - BY, HE")
+        assertTrue(top("24.12.${y + 1} - 4.5 h - BY, HE") < top("Vergangene Feiertage"))
 
         // The oldest holiday (2000) is the last row of the past list.
         rule.onAllNodes(hasText("Löschen") and hasClickAction()).onLast().performScrollTo().performClick()
@@ -59,6 +59,8 @@ class AdminJobsTest {
         rule.click("Rechte")
         rule.waitForText("Nordrhein-Westfalen - Benutzer")
         rule.onNodeWithText("Bayern - Administrator").assertExists()
+        rule.click("Gesperrt") // the protected role 5 keeps its role
+        rule.onNodeWithText("Berlin - Benutzer").assertExists()
         rule.click("Zu Admin")
         rule.waitForText("Nordrhein-Westfalen - Administrator")
         rule.onNodeWithText("Rolle geändert").assertExists()

@@ -40,7 +40,7 @@ class SettingsJobsTest {
         rule.click("Nordrhein-Westfalen") // state picker, filled from the states list
         rule.click("Hessen")
         field("Name").performTextReplacement("Uwe Neumann")
-        field("Stunden pro Tag").performTextReplacement("7.5")
+        field("Stunden pro Tag").performTextReplacement("7,5") // decimal comma
         rule.click("Speichern")
         // The reloaded profile shows the saved values in the "Konto" card ...
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("7.5") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -90,7 +90,7 @@ class SettingsJobsTest {
         rule.waitForText("Keine Einträge vorhanden.")
         rule.click("Montag")
         rule.click("Mittwoch")
-        field("Stunden").performTextReplacement("6.5")
+        field("Stunden").performTextReplacement("6,5")
         rule.click("Zeitwunsch speichern")
         rule.waitForText("Arbeit - 6.5 h - $today bis -")
         assertEquals(2, count("Mittwoch")) // picker + the listed wish

@@ -7,8 +7,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.elronex.timeclock.data.api.TimeClockApiClient
 import de.elronex.timeclock.data.auth.TokenStore
 import de.elronex.timeclock.data.settings.SettingsRepository
+import de.elronex.timeclock.ui.settings.SettingsViewModel
 import de.elronex.timeclock.ui.time.TimeUiState
 import de.elronex.timeclock.ui.time.TimeViewModel
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +74,17 @@ class ViewModelRulesTest {
             assertTrue(it, it == "—" || "erreicht" in it || it.endsWith(" h") || it.endsWith(" Uhr"))
         }
         assertTrue(Regex("—|\\d\\d:\\d\\d Uhr").matches(state.value("Normales Arbeitsende")!!))
+    }
+
+    @Test
+    @LoggedInAs(USER)
+    fun settingsViewModel_loadsAtOnceKeepEachOthersResults() {
+        runBlocking { SettingsRepository(TimeClockApiClient(TokenStore(app))).createTimewish(1, 2, 6.0, LocalDate.now().toString(), null) }
+        val vm = SettingsViewModel.Factory(app).create(SettingsViewModel::class.java)
+        vm.loadProfile() // the screens switched quickly: both loads run at once
+        vm.loadTimewishes()
+        idleUntil { !vm.uiState.value.isLoading }
+        assertEquals("Uwe User", vm.uiState.value.profile?.fullName)
+        assertEquals(1, vm.uiState.value.timewishes.size)
     }
 }

@@ -71,7 +71,7 @@ fun HolidaysAdminScreen(
                     onStateIds = { stateIds = it },
                     onCreate = {
                         normalizeHolidayDate(date)?.let { isoDate ->
-                            onCreate(isoDate, hours.toDoubleOrNull() ?: 8.0, description, parseStateIds(stateIds))
+                            onCreate(isoDate, hours.replace(',', '.').toDoubleOrNull() ?: 8.0, description, parseStateIds(stateIds))
                             // The field is rewritten in German form from the normalized ISO date,
                             // so an ISO entry like "2024-10-03" shows as "03.10.2024" after
                             // creating. Hours and selected states are kept for the next entry;
@@ -104,7 +104,7 @@ fun HolidaysAdminScreen(
                 onStateIds = { stateIds = it },
                 onCreate = {
                     normalizeHolidayDate(date)?.let { isoDate ->
-                        onCreate(isoDate, hours.toDoubleOrNull() ?: 8.0, description, parseStateIds(stateIds))
+                        onCreate(isoDate, hours.replace(',', '.').toDoubleOrNull() ?: 8.0, description, parseStateIds(stateIds))
                         // Same reset as the tablet branch: the date is shown again in dd.MM.yyyy
                         // form and only the description is cleared.
                         date = LocalDate.parse(isoDate).toGermanDate()
@@ -277,14 +277,15 @@ private fun UserRoleRow(
     onUpdateRole: (String, Int) -> Unit,
 ) {
     // A user counts as admin if either the numeric role is 1 or the role string is "admin"; the
-    // toggle then sends 0 or 1 accordingly.
+    // toggle then sends 0 or 1 accordingly. The protected role 5 is locked: its button sends nothing.
     val isAdmin = user.role == 1 || user.roleString == "admin"
+    val isLocked = user.role == 5
     DataRow(
         title = user.fullName,
         details = "${user.stateName ?: "-"} - ${if (isAdmin) "Administrator" else "Benutzer"}",
-        action = if (isAdmin) "Zu Benutzer" else "Zu Admin",
-        variant = if (isAdmin) ButtonVariant.Secondary else ButtonVariant.Primary,
-        onAction = { onUpdateRole(user.id, if (isAdmin) 0 else 1) },
+        action = if (isLocked) "Gesperrt" else if (isAdmin) "Zu Benutzer" else "Zu Admin",
+        variant = if (isLocked) ButtonVariant.Default else if (isAdmin) ButtonVariant.Secondary else ButtonVariant.Primary,
+        onAction = { if (!isLocked) onUpdateRole(user.id, if (isAdmin) 0 else 1) },
     )
 }
 

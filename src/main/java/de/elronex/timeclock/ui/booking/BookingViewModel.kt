@@ -127,12 +127,19 @@ class BookingViewModel(private val repository: BookingRepository) : ViewModel() 
 
     /**
      * Year and month are written into state before the request, so a failed load still moves the
-     * visible month and the next delta counts from it.
+     * visible month and the next delta counts from it. An answer for a month that is no longer
+     * shown, because a newer load moved on, is dropped.
      */
     fun loadCalendar(year: Int, month: Int) = launchSection(
         start = { it.copy(calendarLoading = true, calendarError = null, calendarYear = year, calendarMonth = month) },
-        success = { state, calendar -> state.copy(calendarLoading = false, calendarError = null, calendar = calendar) },
-        failure = { state, message -> state.copy(calendarLoading = false, calendarError = message) },
+        success = { state, calendar ->
+            if (state.calendarYear != year || state.calendarMonth != month) state
+            else state.copy(calendarLoading = false, calendarError = null, calendar = calendar)
+        },
+        failure = { state, message ->
+            if (state.calendarYear != year || state.calendarMonth != month) state
+            else state.copy(calendarLoading = false, calendarError = message)
+        },
     ) {
         repository.getCalendar(year, month)
     }

@@ -259,7 +259,7 @@ private fun saveProfile(
         name.value,
         stateName.value.ifBlank { null },
         workdays.value.toIntOrNull() ?: 5,
-        hours.value.toDoubleOrNull() ?: 8.0,
+        hours.value.replace(',', '.').toDoubleOrNull() ?: 8.0,
         titleType.value
     )
 }
@@ -326,16 +326,16 @@ fun TimewishScreen(
                     { writeTimewishValidUntil(validUntil, it) },
                     true,
                 )
-                // Hours are parsed only on save; text that is not a number (for example "8,5")
-                // reaches onCreate as null rather than failing, and any other wish type always
-                // sends null.
+                // Hours are parsed only on save, with a decimal comma read as a point ("8,5" is 8.5);
+                // text that is not a number reaches onCreate as null rather than failing, and any
+                // other wish type always sends null.
                 TcButton("Zeitwunsch speichern", variant = ButtonVariant.Primary, onClick = {
                     val until = readTimewishValidUntil(validUntil)
                     onCreate(
                         readTimewishWeekday(weekday),
                         readTimewishWishtype(wishtype),
                         if (readTimewishWishtype(wishtype) == 2) {
-                            readTimewishHours(hours).toDoubleOrNull()
+                            readTimewishHours(hours).replace(',', '.').toDoubleOrNull()
                         } else {
                             null
                         },

@@ -36,6 +36,9 @@ class SettingsViewModel(
     private val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
 
+    /** Loads started and not yet ended; viewModelScope runs them all on the main thread. */
+    private var runningLoads = 0
+
     /**
      * Only forwards to loadProfile.
      */
@@ -161,19 +164,38 @@ class SettingsViewModel(
         // Undispatched, so the start below runs within the call, before a calling mutation sets its
         // success message, even when the caller runs inside the main thread's event loop.
         viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            runningLoads++
             _uiState.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
             try {
-                // The reducer runs against the state captured after the loading flag was set; a
-                // success message that a mutation set while it suspended is kept.
-                val updated = _uiState.value.reducer()
-                _uiState.update { updated.copy(isLoading = false, errorMessage = null, successMessage = it.successMessage) }
-            } catch (error: Throwable) {
+                // The reducer runs against the state captured after the loading flag was set; only
+                // the data it loaded is taken from its result, so the results, messages and links
+                // that other loads or actions set while it suspended are kept, and the loading flag
+                // stays on until the last running load ends.
+                val before = _uiState.value
+                val updated = before.reducer()
+                runningLoads--
                 _uiState.update {
-                    it.copy(isLoading = false, errorMessage = error.message ?: "Daten konnten nicht geladen werden")
+                    it.copy(
+                        isLoading = runningLoads > 0,
+                        profile = loaded(before.profile, updated.profile, it.profile),
+                        states = loaded(before.states, updated.states, it.states),
+                        oauthIdentities = loaded(before.oauthIdentities, updated.oauthIdentities, it.oauthIdentities),
+                        timewishes = loaded(before.timewishes, updated.timewishes, it.timewishes),
+                        invites = loaded(before.invites, updated.invites, it.invites),
+                        watchers = loaded(before.watchers, updated.watchers, it.watchers),
+                    )
+                }
+            } catch (error: Throwable) {
+                runningLoads--
+                _uiState.update {
+                    it.copy(isLoading = runningLoads > 0, errorMessage = error.message ?: "Daten konnten nicht geladen werden")
                 }
             }
         }
     }
+
+    /** The freshly loaded value where the load changed it, else the current one. */
+    private fun <T> loaded(before: T, updated: T, current: T): T = if (updated !== before) updated else current
 
     private fun launchMutation(successMessage: String, block: suspend () -> Unit) {
         viewModelScope.launch {
