@@ -547,7 +547,7 @@ private fun WeekCard(
     if (state.isWeekLoading) TcLoading("Lade Daten...")
     state.weekError?.let { TcError(it) }
     if (week == null || week.days.isEmpty()) {
-        TcCard(content = ComposableSingletons.lambda1250828416)
+        TcCard(content = ComposableSingletons.noWeekOverview)
     } else {
         TcCard {
             SectionTitle("Woche ${week.rangeLabel()}")
@@ -594,7 +594,7 @@ private fun WeekDayLine(day: WeekDayDto, selected: Boolean, onClick: () -> Unit)
 }
 
 /**
- * The tapped day's details in the layout of ComposableSingletons.lambda1322560040, with the real
+ * The tapped day's details in the layout of ComposableSingletons.sampleDayDetails, with the real
  * values of that day.
  */
 @Composable
@@ -681,7 +681,7 @@ private fun StatsCard(stats: StatsDto) {
 
 @Composable
 private fun ExportScreen() {
-    TcCard(content = ComposableSingletons.lambda431028887)
+    TcCard(content = ComposableSingletons.exportNotice)
 }
 
 @Composable
@@ -704,7 +704,7 @@ private fun AccountDeletionScreen() {
 
 @Composable
 private fun PrivacyScreen() {
-    TcCard(content = ComposableSingletons.lambda925792598)
+    TcCard(content = ComposableSingletons.privacyPolicy)
 }
 
 // ─── Shared helpers ──────────────────────────────────────────────────────────
@@ -772,7 +772,7 @@ internal object ComposableSingletons {
      * Each value holds fixed content placed into a card's ColumnScope; nothing here reads state,
      * so recomposition always renders the same output.
      */
-    val lambda431028887: @Composable ColumnScope.() -> Unit = {
+    val exportNotice: @Composable ColumnScope.() -> Unit = {
         Text("Export ist in der Android-App deaktiviert.", color = TcColors.textMuted)
     }
 
@@ -780,14 +780,14 @@ internal object ComposableSingletons {
      * Every value here is literal, so this panel shows the same date, type and status whatever the
      * actual day is.
      */
-    val lambda1322560040: @Composable ColumnScope.() -> Unit = {
+    val sampleDayDetails: @Composable ColumnScope.() -> Unit = {
         SectionTitle("Tagesdetails")
         DetailRow("Datum", "14.05.2026")
         DetailRow("Typ", "Arbeitstag")
         DetailRow("Status", "Arbeit läuft")
     }
 
-    val lambda1250828416: @Composable ColumnScope.() -> Unit = {
+    val noWeekOverview: @Composable ColumnScope.() -> Unit = {
         Text("Keine Wochenübersicht vorhanden", color = TcColors.textMuted)
     }
 
@@ -795,7 +795,7 @@ internal object ComposableSingletons {
      * The privacy text is hard-coded and its "Stand" date is a literal, so any wording change
      * means editing this block and keeping that date in step by hand.
      */
-    val lambda925792598: @Composable ColumnScope.() -> Unit = {
+    val privacyPolicy: @Composable ColumnScope.() -> Unit = {
         SectionTitle("Datenschutzerklärung")
         Text("Stand: 15.05.2026", color = TcColors.textMuted, fontSize = 13.sp)
         PrivacySection("Verantwortlicher", "Verantwortlich für die Datenverarbeitung in TimeClock ist Max Beispiel. Anschrift: Musterweg 1, 12345 Musterstadt. Kontakt: kontakt@timeclock.example.")

@@ -237,7 +237,7 @@ private fun timefixContent(
         ActionDropdown(action, onActionChange)
         TcButton("Korrektur erstellen", variant = ButtonVariant.Primary, onClick = { onCreate(worklogId, newDate, time, action) })
     }
-    ListCard("Worklog-Einträge am Datum", state.worklogEntries, ComposableSingletons.lambda_1802782761)
+    ListCard("Worklog-Einträge am Datum", state.worklogEntries, ComposableSingletons.worklogRow)
     ListCard("Zeitkorrekturen heute", state.timefixes) { item -> TimefixRow(item, onDelete) }
 }
 
@@ -791,7 +791,7 @@ private fun WorklogRow(entry: WorklogEntryDto) {
  * Holds one shared composable lambda that renders a single WorklogEntryDto as a WorklogRow.
  */
 internal object ComposableSingletons {
-    val lambda_1802782761 =
+    val worklogRow =
         @Composable { item: WorklogEntryDto ->
             WorklogRow(item)
         }
