@@ -69,7 +69,7 @@ fun VacationScreen(
     // Both default to today, so the initial range is a single day.
     var startDate by rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
     var endDate by rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
-    Phase4Frame(state.vacationsLoading, state.vacationsError) {
+    BookingFrame(state.vacationsLoading, state.vacationsError) {
         FormCard("Urlaub eintragen", isTablet) {
             FieldLabel("Umfang")
             Row(horizontalArrangement = Arrangement.spacedBy(TcSpacing.sm)) {
@@ -135,7 +135,7 @@ fun SickScreen(
     // arrives this picks its first id. A type the user already chose is kept because only a blank
     // id is replaced.
     LaunchedEffect(state.sickTypes) { if (typeId.isBlank()) typeId = state.sickTypes.firstOrNull()?.id ?: "" }
-    Phase4Frame(state.sickLoading, state.sickError) {
+    BookingFrame(state.sickLoading, state.sickError) {
         FormCard("Erkrankung eintragen", isTablet) {
             DateField("Erster Krankheitstag", dateFrom) { dateFrom = it }
             DateField("Letzter Krankheitstag", dateTo) { dateTo = it }
@@ -188,7 +188,7 @@ fun TimefixScreen(
         if (newDate.isBlank()) newDate = state.timefixDate
     }
 
-    Phase4Frame(state.timefixLoading, state.timefixError) {
+    BookingFrame(state.timefixLoading, state.timefixError) {
         de.elronex.timeclock.ui.booking.timefixContent(
             isTablet = isTablet,
             state = state,
@@ -249,7 +249,7 @@ fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit,
     var selectedTime by rememberSaveable { mutableStateOf("") }
     var selectedAction by rememberSaveable { mutableStateOf("") }
     val highlighted = state.timefixPermissions.canModifyOwnEntries
-    Phase4Frame(state.timefixLoading, state.timefixError) {
+    BookingFrame(state.timefixLoading, state.timefixError) {
         FormCard("Zeitkorrektur", highlighted) {
             DateField("Datum des Original-Eintrags", state.timefixDate, onOriginalDateChange)
             // Picking an entry prefills the new time and action from it.
@@ -289,7 +289,7 @@ fun WorkdaysScreen(state: BookingUiState, onYear: (Int) -> Unit) {
     // The saved year is only seeded once, so this effect copies every new state.workdaysYear into
     // it; without it a year changed from outside would not show in the dropdown.
     androidx.compose.runtime.LaunchedEffect(state.workdaysYear) { selectedYear.value = state.workdaysYear }
-    Phase4Frame(state.workdaysLoading, state.workdaysError) {
+    BookingFrame(state.workdaysLoading, state.workdaysError) {
         FormCard("Arbeitstage", false) {
             YearDropdown(selectedYear.value) {
                 // The local year is set before calling onYear so the dropdown shows the choice
@@ -308,7 +308,7 @@ fun WorkdaysScreen(state: BookingUiState, onYear: (Int) -> Unit) {
 fun CalendarScreen(
     state: BookingUiState,
     onMonthChange: (Int) -> Unit,
-) = Phase4Frame(state.calendarLoading, state.calendarError) {
+) = BookingFrame(state.calendarLoading, state.calendarError) {
     TcCard {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             // The screen only reports the step of -1 or +1; rolling over the year is left to the
@@ -327,7 +327,7 @@ fun CalendarScreen(
 }
 
 @Composable
-private fun Phase4Frame(loading: Boolean, error: String?, content: @Composable () -> Unit) {
+private fun BookingFrame(loading: Boolean, error: String?, content: @Composable () -> Unit) {
     // Loading and error are not exclusive: the indicator, the error and the content can all render
     // together, and content is drawn in every state.
     if (loading) TcLoading("Lade Daten...")

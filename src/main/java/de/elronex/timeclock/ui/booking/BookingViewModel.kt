@@ -18,7 +18,7 @@ class BookingViewModel(private val repository: BookingRepository) : ViewModel() 
     private val _uiState = MutableStateFlow(BookingUiState())
     val uiState: StateFlow<BookingUiState> = _uiState.asStateFlow()
 
-    fun loadPhase4() {
+    fun loadInitialData() {
         loadVacations()
     }
 

@@ -42,7 +42,7 @@ class SettingsViewModel(
     /**
      * Only forwards to loadProfile.
      */
-    fun loadPhase5() {
+    fun loadInitialData() {
         loadProfile()
     }
 
