@@ -163,12 +163,12 @@ fun TimefixScreen(
     onCreate: (String, String, String, String) -> Unit,
     onDelete: (String) -> Unit
 ) {
-    var worklogId by rememberSaveable { androidx.compose.runtime.mutableStateOf("") }
+    var worklogId by rememberSaveable { mutableStateOf("") }
     // Seeds from the current date once; rememberSaveable keeps it across recomposition and
     // recreation.
-    var newDate by rememberSaveable { androidx.compose.runtime.mutableStateOf(state.timefixDate) }
-    var time by rememberSaveable { androidx.compose.runtime.mutableStateOf("08:00") }
-    var action by rememberSaveable { androidx.compose.runtime.mutableStateOf("start work") }
+    var newDate by rememberSaveable { mutableStateOf(state.timefixDate) }
+    var time by rememberSaveable { mutableStateOf("08:00") }
+    var action by rememberSaveable { mutableStateOf("start work") }
 
     LaunchedEffect(state.worklogEntries) {
         // Keeps the user's pick while it still exists in the reloaded list; a blank or vanished id
@@ -189,7 +189,7 @@ fun TimefixScreen(
     }
 
     BookingFrame(state.timefixLoading, state.timefixError) {
-        de.elronex.timeclock.ui.booking.timefixContent(
+        timefixContent(
             isTablet = isTablet,
             state = state,
             onDate = onDate,
@@ -288,7 +288,7 @@ fun WorkdaysScreen(state: BookingUiState, onYear: (Int) -> Unit) {
     val selectedYear = rememberSaveable { mutableStateOf(state.workdaysYear) }
     // The saved year is only seeded once, so this effect copies every new state.workdaysYear into
     // it; without it a year changed from outside would not show in the dropdown.
-    androidx.compose.runtime.LaunchedEffect(state.workdaysYear) { selectedYear.value = state.workdaysYear }
+    LaunchedEffect(state.workdaysYear) { selectedYear.value = state.workdaysYear }
     BookingFrame(state.workdaysLoading, state.workdaysError) {
         FormCard("Arbeitstage", false) {
             YearDropdown(selectedYear.value) {

@@ -455,15 +455,15 @@ private fun TitleTypeDropdown(value: Int, onValueChange: (Int) -> Unit) {
         )
         // Placed inside the same full-width Box as the button so the menu anchors below it at the
         // start edge.
-        androidx.compose.material3.DropdownMenu(
+        DropdownMenu(
             expanded = expanded,
             onDismissRequest = { expanded = false },
         ) {
             // Offers codes 0 through 7 inclusive; the stored value is whatever index is picked
             // here, so titleTypeLabel must return a label for each of these eight codes.
             for (i in 0..7) {
-                androidx.compose.material3.DropdownMenuItem(
-                    text = { androidx.compose.material3.Text(titleTypeLabel(i), color = TcColors.text) },
+                DropdownMenuItem(
+                    text = { Text(titleTypeLabel(i), color = TcColors.text) },
                     onClick = {
                         onValueChange(i)
                         expanded = false
@@ -485,15 +485,15 @@ private fun WeekdayDropdown(value: Int, onValueChange: (Int) -> Unit) {
             modifier = Modifier.fillMaxWidth(),
             variant = ButtonVariant.Default,
         )
-        androidx.compose.material3.DropdownMenu(
+        DropdownMenu(
             expanded = expanded,
             onDismissRequest = { expanded = false },
         ) {
             // Weekdays run 1 through 7, not 0-based like the title type codes; a value of 0 is
             // never offered, so callers must not store one expecting it to appear in the menu.
             for (i in 1..7) {
-                androidx.compose.material3.DropdownMenuItem(
-                    text = { androidx.compose.material3.Text(weekdayLabel(i), color = TcColors.text) },
+                DropdownMenuItem(
+                    text = { Text(weekdayLabel(i), color = TcColors.text) },
                     onClick = {
                         onValueChange(i)
                         expanded = false

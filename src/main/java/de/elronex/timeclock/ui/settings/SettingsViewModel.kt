@@ -22,7 +22,7 @@ class SettingsViewModel(
      * Builds a new TokenStore and API client for each ViewModel instance rather than sharing them.
      */
     class Factory(private val application: Application) :
-        androidx.lifecycle.ViewModelProvider.Factory {
+        ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val tokenStore = TokenStore(application)
