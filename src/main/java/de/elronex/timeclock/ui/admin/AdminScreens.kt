@@ -441,12 +441,11 @@ private fun normalizeHolidayDate(raw: String): String? =
 private fun String?.toDisplayDate(): String {
     // Null or blank dates render as "-".
     if (this == null || isBlank()) return "-"
-    val value: String = this
     return runCatching {
         // ISO dates are shown as dd.MM.yyyy, e.g. "2024-10-03" becomes "03.10.2024"; any other
         // text is shown unchanged instead of failing.
-        LocalDate.parse(value).let { date -> "%02d.%02d.%04d".format(date.dayOfMonth, date.monthValue, date.year) }
-    }.getOrDefault(value)
+        LocalDate.parse(this).let { date -> "%02d.%02d.%04d".format(date.dayOfMonth, date.monthValue, date.year) }
+    }.getOrDefault(this)
 }
 
 // Card content explaining the permissions section to administrators.
