@@ -609,7 +609,7 @@ private fun CalendarCell(day: CalendarDayDto) {
         verticalArrangement = Arrangement.Top,
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(4.dp),
+            horizontalArrangement = Arrangement.spacedBy(TcSpacing.xs),
             verticalAlignment = Alignment.Bottom,
         ) {
             Text(

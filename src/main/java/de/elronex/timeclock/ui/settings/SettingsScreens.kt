@@ -125,21 +125,21 @@ fun ProfileScreen(
                         selected = preferredTitleType == 1,
                         onClick = { preferredTitleType = 1 }
                     )
-                    Text("1 – Herr", modifier = Modifier.padding(start = 8.dp))
+                    Text("1 – Herr", modifier = Modifier.padding(start = TcSpacing.sm))
                 }
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(
                         selected = preferredTitleType == 2,
                         onClick = { preferredTitleType = 2 }
                     )
-                    Text("2 – Frau", modifier = Modifier.padding(start = 8.dp))
+                    Text("2 – Frau", modifier = Modifier.padding(start = TcSpacing.sm))
                 }
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(
                         selected = preferredTitleType == 3,
                         onClick = { preferredTitleType = 3 }
                     )
-                    Text("3 – Divers", modifier = Modifier.padding(start = 8.dp))
+                    Text("3 – Divers", modifier = Modifier.padding(start = TcSpacing.sm))
                 }
 
                 Button(
@@ -655,7 +655,7 @@ private fun SettingsCard(title: String, helpText: String, content: @Composable (
     TcCard(modifier = Modifier.fillMaxWidth()) {
         Text(title, color = TcColors.text, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
         Text(helpText, color = TcColors.textSecondary, fontSize = 13.sp)
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(TcSpacing.sm))
         content()
     }
 }
