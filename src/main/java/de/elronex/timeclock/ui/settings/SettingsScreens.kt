@@ -177,7 +177,7 @@ fun ProfileFormContent(
 ) {
     val profile = state.profile
     val name = rememberSaveable { mutableStateOf("") }
-    val stateName = rememberSaveable { mutableStateOf("") }
+    val stateId = rememberSaveable { mutableStateOf("") }
     val workdays = rememberSaveable { mutableStateOf("5") }
     val hours = rememberSaveable { mutableStateOf("8.0") }
     val titleType = rememberSaveable { mutableStateOf(2) }
@@ -185,7 +185,7 @@ fun ProfileFormContent(
     LaunchedEffect(profile) {
         profile?.let {
             name.value = it.fullName
-            stateName.value = it.stateId.orEmpty()
+            stateId.value = it.stateId.orEmpty()
             workdays.value = (it.weekWorkdays ?: 5).toString()
             hours.value = (it.dailyHours ?: 8.0).toString()
             titleType.value = it.preferredTitleType ?: 2
@@ -195,7 +195,7 @@ fun ProfileFormContent(
     SettingsFrame(state) {
         ResponsiveSettings(isTablet) {
             FormCard("Persönliche Daten") {
-                ProfileFormContent(name, state, profile, stateName, workdays, hours, titleType, onUnlinkGoogle, onLinkGoogle, onSaveProfile)
+                ProfileFormContent(name, state, profile, stateId, workdays, hours, titleType, onUnlinkGoogle, onLinkGoogle, onSaveProfile)
             }
             ProfileDetails(profile)
         }
@@ -208,7 +208,7 @@ private fun ColumnScope.ProfileFormContent(
     name: MutableState<String>,
     state: SettingsUiState,
     profile: ProfileDto?,
-    stateName: MutableState<String>,
+    stateId: MutableState<String>,
     workdays: MutableState<String>,
     hours: MutableState<String>,
     titleType: MutableState<Int>,
@@ -219,7 +219,7 @@ private fun ColumnScope.ProfileFormContent(
     TcTextField("Name", name.value, { name.value = it })
     // Clearing the selection yields null, stored as "" so the field stays non-null; saveProfile
     // turns it back into null.
-    StateDropdown(state.states, stateName.value, profile?.stateName) { stateName.value = it ?: "" }
+    StateDropdown(state.states, stateId.value, profile?.stateName) { stateId.value = it ?: "" }
     TcTextField("Arbeitstage pro Woche", workdays.value, { workdays.value = it }, placeholder = "5")
     TcTextField("Stunden pro Tag", hours.value, { hours.value = it }, placeholder = "8.0")
     TitleTypeDropdown(titleType.value) { titleType.value = it }
@@ -240,24 +240,24 @@ private fun ColumnScope.ProfileFormContent(
     }
     // Reads the state values at click time, not at composition, so the latest edits are saved.
     TcButton("Speichern", variant = ButtonVariant.Primary, onClick = {
-        saveProfile(onSaveProfile, name, stateName, workdays, hours, titleType)
+        saveProfile(onSaveProfile, name, stateId, workdays, hours, titleType)
     })
 }
 
 private fun saveProfile(
     onSaveProfile: (String, String?, Int, Double, Int) -> Unit,
     name: MutableState<String>,
-    stateName: MutableState<String>,
+    stateId: MutableState<String>,
     workdays: MutableState<String>,
     hours: MutableState<String>,
     titleType: MutableState<Int>
 ) {
     // Empty or unparsable numeric input falls back to the placeholder defaults, e.g. "abc"
     // workdays saves as 5 and "" hours as 8.0; a blank state is sent as null rather than an empty
-    // name.
+    // id.
     onSaveProfile(
         name.value,
-        stateName.value.ifBlank { null },
+        stateId.value.ifBlank { null },
         workdays.value.toIntOrNull() ?: 5,
         hours.value.replace(',', '.').toDoubleOrNull() ?: 8.0,
         titleType.value
