@@ -826,7 +826,7 @@ internal object ComposableSingletonsSettingsScreensKt {
   /**
    * Singleton lambda for InviteRow(item)
    */
-  internal val inviteRowLambda: @Composable (InvitationDto) -> Unit = { it: InvitationDto ->
+  internal val inviteRowLambda: @Composable (InvitationDto) -> Unit = {
     InviteRow(item = it)
   }
 
