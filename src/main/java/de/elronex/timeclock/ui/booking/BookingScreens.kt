@@ -242,7 +242,7 @@ private fun timefixContent(
 }
 
 @Composable
-fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit, onSubmit: (String, String, String, String) -> Unit, onTimefixChange: (String) -> Unit) {
+fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit, onSubmit: (String, String, String, String) -> Unit, onDelete: (String) -> Unit) {
     // These fields are saveable so the form survives configuration changes.
     var selectedId by rememberSaveable { mutableStateOf("") }
     var newDate by rememberSaveable { mutableStateOf("") }
@@ -278,7 +278,7 @@ fun TimefixScreen(state: BookingUiState, onOriginalDateChange: (String) -> Unit,
             Text(listOfNotNull(entry.time, entry.action).joinToString(" "), color = TcColors.textMuted, fontSize = 13.sp)
         }
         ListCard("Zeitkorrekturen heute", state.timefixes) { item ->
-            TimefixRow(item, onTimefixChange)
+            TimefixRow(item, onDelete)
         }
     }
 }
